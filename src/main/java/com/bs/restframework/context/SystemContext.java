@@ -89,8 +89,9 @@ public class SystemContext {
 	 */
 	public static Object getBean(final String beanName) {
 
-		// Throws NullPointerException if SysConfiguration has not yet set the context.
-		return springCtx.getBean(beanName);
+		// Throws NullPointerException if SysConfiguration has not yet set the context; a bean the
+		// context lacks gives null.
+		return springCtx.containsBean(beanName) ? springCtx.getBean(beanName) : null;
 	}
 
 	/**

@@ -1,0 +1,6 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<html>
+<body>
+<p>show: name=${param.name}</p>
+</body>
+</html>
