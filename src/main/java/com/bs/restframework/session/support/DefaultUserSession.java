@@ -140,9 +140,8 @@ public class DefaultUserSession implements UserSession, Serializable {
 	 */
 	@Override
 	public void setLoginStatus(boolean value) {
-		// Unlike the other setters, changing login status does not mark the session modified, so
-		// on its own it is not persisted.
 		this.isLogin = value;
+		isModify = true;
 	}
 
 	/**

@@ -94,7 +94,7 @@ public class ContextManageChain implements Filter {
 						}
 					}
 					// 设置到J2EE的Session对象
-					((HttpServletRequest) req).getSession().setAttribute(sessionId, us);
+					((HttpServletRequest) req).getSession().setAttribute(us.getSessionId(), us);
 				}
 				// 设置到系统变量中
 				SystemContextUtil.getSystemContext().setUserSession(us);
