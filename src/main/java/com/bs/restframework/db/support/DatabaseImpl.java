@@ -141,9 +141,8 @@ public class DatabaseImpl implements Database {
 			logger.debug("getConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 			return update(cnt, sql, param);
 		} finally {
-			// If getConnection threw, cnt is still null here and this check runs with a null
-			// connection.
-			if (!DataSourceUtils.isConnectionTransactional(cnt, ds)) {
+			// If getConnection threw, cnt is still null and there is nothing to release.
+			if (cnt != null && !DataSourceUtils.isConnectionTransactional(cnt, ds)) {
 				logger.debug("This Connection no use Transactiona;releaseConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 				DataSourceUtils.releaseConnection(cnt, ds);
 			}
@@ -161,7 +160,7 @@ public class DatabaseImpl implements Database {
 			logger.debug("getConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 			return update(cnt, sql, null);
 		}  finally {
-			if (!DataSourceUtils.isConnectionTransactional(cnt, ds)) {
+			if (cnt != null && !DataSourceUtils.isConnectionTransactional(cnt, ds)) {
 				logger.debug("This Connection no use Transactiona;releaseConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 				DataSourceUtils.releaseConnection(cnt, ds);
 			}
@@ -190,7 +189,7 @@ public class DatabaseImpl implements Database {
 			logger.debug("getConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 			return updateArray(cnt, sql, params);
 		}  finally {
-			if (!DataSourceUtils.isConnectionTransactional(cnt, ds)) {
+			if (cnt != null && !DataSourceUtils.isConnectionTransactional(cnt, ds)) {
 				logger.debug("This Connection no use Transactiona;releaseConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 				DataSourceUtils.releaseConnection(cnt, ds);
 			}
@@ -198,8 +197,7 @@ public class DatabaseImpl implements Database {
 	}
 
 	/**
-	 * The one bean goes through a batch of one, so the count is the first batch entry. If
-	 * prepareStatement fails, ps is still null when close runs in finally.
+	 * The one bean goes through a batch of one, so the count is the first batch entry.
 	 */
 	private int update(Connection cnt, String sql, Object bean,
 			String... propertyNames)  {
@@ -217,7 +215,8 @@ public class DatabaseImpl implements Database {
 			throw BsSQLExceptionTranslator.getInstance().translate(sql, e);
 		}finally{
 			try {
-				ps.close();
+				if (ps != null)
+					ps.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 				throw BsSQLExceptionTranslator.getInstance().translate(sql, e);
@@ -247,7 +246,7 @@ public class DatabaseImpl implements Database {
 			logger.debug("getConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 			return update(cnt, sql, bean, propertyNames);
 		}  finally {
-			if (!DataSourceUtils.isConnectionTransactional(cnt, ds)) {
+			if (cnt != null && !DataSourceUtils.isConnectionTransactional(cnt, ds)) {
 				logger.debug("This Connection no use Transactiona;releaseConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 				DataSourceUtils.releaseConnection(cnt, ds);
 			}
@@ -294,7 +293,7 @@ public class DatabaseImpl implements Database {
 			logger.debug("getConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 			return update2Array(cnt, sql, params);
 		}  finally {
-			if (!DataSourceUtils.isConnectionTransactional(cnt, ds)) {
+			if (cnt != null && !DataSourceUtils.isConnectionTransactional(cnt, ds)) {
 				logger.debug("This Connection no use Transactiona; releaseConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 				DataSourceUtils.releaseConnection(cnt, ds);
 			}
@@ -334,7 +333,7 @@ public class DatabaseImpl implements Database {
 			logger.debug("getConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 			return updateList(cnt, sql, params);
 		} finally {
-			if (!DataSourceUtils.isConnectionTransactional(cnt, ds)) {
+			if (cnt != null && !DataSourceUtils.isConnectionTransactional(cnt, ds)) {
 				logger.debug("This Connection no use Transactiona;releaseConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 				DataSourceUtils.releaseConnection(cnt, ds);
 			}
@@ -365,7 +364,8 @@ public class DatabaseImpl implements Database {
 			throw BsSQLExceptionTranslator.getInstance().translate(sql, e);
 		}finally{
 			try {
-				ps.close();
+				if (ps != null)
+					ps.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 				throw BsSQLExceptionTranslator.getInstance().translate(sql, e);
@@ -395,7 +395,7 @@ public class DatabaseImpl implements Database {
 			logger.debug("getConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 			return updateListBean(cnt, sql, bean, propertyNames);
 		}  finally {
-			if (!DataSourceUtils.isConnectionTransactional(cnt, ds)) {
+			if (cnt != null && !DataSourceUtils.isConnectionTransactional(cnt, ds)) {
 				logger.debug("This Connection no use Transactiona;releaseConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 				DataSourceUtils.releaseConnection(cnt, ds);
 			}
@@ -442,7 +442,7 @@ public class DatabaseImpl implements Database {
 			logger.debug("getConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 			return queryObject(cnt, beanClass, sql, params);
 		}  finally {
-			if (!DataSourceUtils.isConnectionTransactional(cnt, ds)) {
+			if (cnt != null && !DataSourceUtils.isConnectionTransactional(cnt, ds)) {
 				logger.debug("This Connection no use Transactiona;releaseConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 				DataSourceUtils.releaseConnection(cnt, ds);
 			}
@@ -491,7 +491,7 @@ public class DatabaseImpl implements Database {
 			logger.debug("getConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 			return queryList(cnt, beanClass, sql, params);
 		} finally {
-			if (!DataSourceUtils.isConnectionTransactional(cnt, ds)) {
+			if (cnt != null && !DataSourceUtils.isConnectionTransactional(cnt, ds)) {
 				logger.debug("This Connection no use Transactiona;releaseConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 				DataSourceUtils.releaseConnection(cnt, ds);
 			}
@@ -533,7 +533,8 @@ public class DatabaseImpl implements Database {
 			throw BsSQLExceptionTranslator.getInstance().translate(sql, e);
 		}finally{
 			try {
-				proc.close();
+				if (proc != null)
+					proc.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 				throw BsSQLExceptionTranslator.getInstance().translate(sql, e);
@@ -554,7 +555,7 @@ public class DatabaseImpl implements Database {
 			logger.debug("getConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 			return prepareCall(cnt, sql, inParams, OutParams);
 		}  finally {
-			if (!DataSourceUtils.isConnectionTransactional(cnt, ds)) {
+			if (cnt != null && !DataSourceUtils.isConnectionTransactional(cnt, ds)) {
 				logger.debug("This Connection no use Transactiona;releaseConnection Object  toString={}, HashCode:{}",cnt.toString(),cnt.hashCode());
 				DataSourceUtils.releaseConnection(cnt, ds);
 			}
