@@ -89,8 +89,10 @@ public class DemoIT {
 
 	@Test
 	public void viewsForwardAndRedirect() throws Exception {
-		assertTrue(text("user/show.view?name=Vw").contains("name=Vw"));
-		assertTrue(text("user/info.do?name=Do").contains("name=Do"));
+		String view = text("user/show.view?name=Vw");
+		assertTrue(view, view.contains("name=Vw") && !view.contains("result: name=Vw"));
+		// .do 先执行 info，页面显示方法返回的结果
+		assertTrue(text("user/info.do?name=Do").contains("result: name=Do"));
 		HttpResponse<byte[]> rsp = get("user/go.do?name=Li");
 		assertEquals(302, rsp.statusCode());
 		assertTrue(rsp.headers().firstValue("Location").get().endsWith("/api/demo/user/show.view?name=Li"));
@@ -101,6 +103,7 @@ public class DemoIT {
 		assertTrue(json("user/fail.json").get("opERROR_Message").toString().startsWith("示例错误"));
 		assertTrue(json("user/hello.json?age=abc").get("opERROR_Message").toString().contains("abc"));
 		assertTrue(text("user/fail.xml").contains("<opERROR>"));
+		assertTrue(json("nobean/hello.json").get("opERROR_Message").toString().startsWith("未定义[hello]方法的服务类!"));
 	}
 
 	@Test

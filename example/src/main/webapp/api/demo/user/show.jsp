@@ -2,5 +2,6 @@
 <html>
 <body>
 <p>show: name=${param.name}</p>
+<p>result: name=${__resultModle.outParams.name}</p>
 </body>
 </html>

@@ -51,7 +51,7 @@ public class BeanReflectUtil{
     	
     	format= (format!=null && !"".equals(format.trim()))?format.toLowerCase().trim():"json";
     	
-    	Assert.notNull(targetBean, "未定义["+ClassUtils.getShortNameAsProperty(targetBean.getClass())+"]服务类!");
+    	Assert.notNull(targetBean, "未定义["+methodName+"]方法的服务类!");
     	
     	log.debug("bean 类名className：{}  ",ClassUtils.getShortNameAsProperty(targetBean.getClass()));
     	
