@@ -110,6 +110,9 @@ public class DatabaseTest {
 		String one = "SELECT id, name FROM demo_user WHERE id = ?";
 		String all = "SELECT id, name FROM demo_user ORDER BY id";
 		assertEquals(Long.valueOf(2), db.queryObject(Long.class, "SELECT COUNT(*) FROM demo_user"));
+		// 驱动给出 Long，按请求的 Integer 返回
+		assertEquals(Integer.valueOf(2), db.queryObject(Integer.class, "SELECT COUNT(*) FROM demo_user"));
+		assertEquals(Arrays.asList(2), db.queryList(Integer.class, "SELECT COUNT(*) FROM demo_user"));
 		assertEquals("b", db.queryObject(Map.class, one, 2).get("NAME"));
 		assertArrayEquals(new Object[] { 1, "a" }, (Object[]) db.queryObject(Object.class, one, 1));
 		assertEquals("a", db.queryObject(Row.class, one, 1).getName());

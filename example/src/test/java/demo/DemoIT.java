@@ -96,6 +96,11 @@ public class DemoIT {
 		HttpResponse<byte[]> rsp = get("user/go.do?name=Li");
 		assertEquals(302, rsp.statusCode());
 		assertTrue(rsp.headers().firstValue("Location").get().endsWith("/api/demo/user/show.view?name=Li"));
+		// 参数值编码后重定向，页面得到原值
+		rsp = get("user/go.do?name=%E6%9D%8E%20Si%26x");
+		String location = rsp.headers().firstValue("Location").get();
+		assertTrue(location, location.endsWith("/show.view?name=%E6%9D%8E+Si%26x"));
+		assertTrue(new String(send(HttpRequest.newBuilder(URI.create(location))).body(), "UTF-8").contains("name=李 Si&x"));
 	}
 
 	@Test

@@ -35,7 +35,8 @@ public class AMQ551Receiver implements MessageListener {
 			if (objmsg != null) {
 
 				try {
-					if (objmsg.getObject() != null) {
+					// 只处理REST消息，其它对象消息跳过
+					if (objmsg.getObject() instanceof RestMsg) {
 						
 						RestMsg msg =(RestMsg) objmsg.getObject();
 						

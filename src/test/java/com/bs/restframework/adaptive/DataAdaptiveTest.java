@@ -36,6 +36,8 @@ public class DataAdaptiveTest {
 		assertTrue(json, json.contains("\"none\":null"));
 		Map<String, Object> back = (Map<String, Object>) DataAdaptiveUtil.json2Object(DataAdaptiveUtil.mapType, json);
 		assertEquals("2000-01-02 03:04:05", back.get("day"));
+		// 字符串目标按原文返回，引号与反斜杠不改变
+		assertEquals("say \"hi\" \\ ok", DataAdaptiveUtil.json2Object(String.class, "say \"hi\" \\ ok"));
 	}
 
 	@Test

@@ -121,6 +121,22 @@ public class SessionStoreTest {
 	}
 
 	@Test
+	public void aNewSessionGetsItsOwnId() {
+		for (String manage : new String[] { "LocalSessionManage", "CacheSessionManage", "SystemSessionManage" }) {
+			String id = configure(manage, 1800, "NO", "YES").getUserSession("").getSessionId();
+			assertTrue(manage, id != null && id.length() == 32);
+		}
+	}
+
+	@Test(expected = IllegalStateException.class)
+	public void aFailingRequestReachesTheContainer() throws Exception {
+		configure("LocalSessionManage", 1800, "NO", "YES");
+		request(null, null, us -> {
+			throw new IllegalStateException("示例错误");
+		});
+	}
+
+	@Test
 	public void httpSessionAloneKeepsSession() throws Exception {
 		configure("SystemSessionManage", 1800, "NO", "NO");
 		MockHttpSession session = new MockHttpSession();

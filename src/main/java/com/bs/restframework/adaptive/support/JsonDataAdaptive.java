@@ -31,9 +31,9 @@ public class JsonDataAdaptive implements DataAdaptive {
 	@Override
 	public Object toObject(Type type, String value) {
 		if(value==null)return null;
-		// A String target is wrapped in quotes so plain text like abc parses as the JSON string
-		// "abc"; text that already has quotes gets a second pair.
-		if(type== String.class) value = "\""+ value+"\""; //防止Json格式不正确
+		// A String target is written as a JSON string first, its quotes and backslashes escaped,
+		// so plain text like abc, or text with quotes, comes back exactly as given.
+		if(type== String.class) value = gb.create().toJson(value); //防止Json格式不正确
 		log.debug("JsonDataAdaptive toObject:class:{},value:{}",type,value);	
 		// A new Gson is built from the shared builder on every call, so the settings from the
 		// constructor always apply.

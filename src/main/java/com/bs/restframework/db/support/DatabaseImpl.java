@@ -30,6 +30,7 @@ import org.apache.commons.dbutils.handlers.MapListHandler;
 import org.apache.commons.dbutils.handlers.ScalarHandler;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.core.convert.support.DefaultConversionService;
 import org.springframework.jdbc.datasource.DataSourceUtils;
 
 /**
@@ -94,6 +95,13 @@ public class DatabaseImpl implements Database {
 	 */
 	private final static boolean _IsPrimitive(Class<?> cls)  {
 		return cls.isPrimitive() || PrimitiveClasses.contains(cls);
+	}
+
+	/**
+	 * 数值按请求的类型返回，如 COUNT(*) 驱动给出 Long 而请求的是 Integer；其它值不变
+	 */
+	private final static Object _ToClass(Class<?> cls, Object obj) {
+		return (obj instanceof Number) ? DefaultConversionService.getSharedInstance().convert(obj, cls) : obj;
 	}
 
 	public void setDataSource(DataSource ds) {
@@ -419,11 +427,11 @@ public class DatabaseImpl implements Database {
 		try {
 			// Simple types read the first column of the first row; everything else goes through
 			// getRsHandler.
-			return (T) _g_runner.query(
+			return (T) _ToClass(beanClass, _g_runner.query(
 					cnt,
 					sql,
 					_IsPrimitive(beanClass) ? _g_scaleHandler
-							: getRsHandler(beanClass), params);
+							: getRsHandler(beanClass), params));
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw BsSQLExceptionTranslator.getInstance().translate(sql, e);
@@ -470,9 +478,13 @@ public class DatabaseImpl implements Database {
 		try {
 			logger.debug("执行queryList:sql[{}]",sql);
 			// Simple types collect the first column of every row into the list.
-			return (List<T>) _g_runner.query(cnt, sql,
+			List<Object> list = (List<Object>) _g_runner.query(cnt, sql,
 					_IsPrimitive(beanClass) ? _g_columnListHandler
 							: getRsListHandler(beanClass), params);
+			for (int i = 0; i < list.size(); i++) {
+				list.set(i, _ToClass(beanClass, list.get(i)));
+			}
+			return (List<T>) list;
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw BsSQLExceptionTranslator.getInstance().translate(sql, e);

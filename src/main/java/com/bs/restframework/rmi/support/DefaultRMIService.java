@@ -46,7 +46,7 @@ public class DefaultRMIService implements RMIService {
 			SystemContextUtil.getSystemContext().clearSysLocalVar();
 			SystemContextUtil.getSystemContext().releaseResource();
 			SystemContextUtil.getSystemContext().setInParams(null);
-			if (e instanceof InvocationTargetException) {
+			if (e instanceof InvocationTargetException && ((InvocationTargetException) e).getTargetException() instanceof Exception) {
 				InvocationTargetException ite = (InvocationTargetException) e;
 				e = (Exception) ite.getTargetException();
 			}

@@ -4,6 +4,7 @@ import com.bs.restframework.context.SystemContext;
 import com.bs.restframework.context.util.SystemContextUtil;
 import com.bs.restframework.session.SessionManage;
 import com.bs.restframework.session.UserSession;
+import com.bs.restframework.util.GUID;
 
 import java.io.IOException;
 
@@ -33,9 +34,8 @@ public class CacheSessionManage extends SessionManage {
 	 * 
 	 * @return 返回client实例
 	 */
-	private MemcachedClient getClient(){
-		// Lazy creation is not synchronized, so two threads arriving together can each build a
-		// client and the last assignment wins.
+	private synchronized MemcachedClient getClient(){
+		// Lazy creation is synchronized, so two threads arriving together build one client.
 		if (CacheSessionManage.client == null){
 			try {
 				CacheSessionManage.client = new MemcachedClient(AddrUtil.getAddresses(getSingleCacheIp()));
@@ -85,7 +85,7 @@ public class CacheSessionManage extends SessionManage {
 				// constructor; any failure becomes IllegalArgumentException.
 				userSession = (UserSession) Class.forName(getUserSessionClassName()).newInstance();
 				// 更改生成的id
-				userSession.setSessionId(id, "@@bslgy");
+				userSession.setSessionId(GUID.newGUID(), "@@bslgy");
 			} catch (Exception e) {
 				throw new IllegalArgumentException("创建用户状态对像出错!");
 			}

@@ -4,6 +4,7 @@ import com.bs.restframework.context.SystemContext;
 import com.bs.restframework.context.util.SystemContextUtil;
 import com.bs.restframework.session.SessionManage;
 import com.bs.restframework.session.UserSession;
+import com.bs.restframework.util.GUID;
 
 import java.util.AbstractMap;
 import java.util.Iterator;
@@ -76,7 +77,7 @@ public class LocalSessionManage extends SessionManage {
 				userSession = (UserSession) Class.forName(
 						getUserSessionClassName()).newInstance();
 				// 修改生成的id
-				userSession.setSessionId(id, "@@bslgy");
+				userSession.setSessionId(GUID.newGUID(), "@@bslgy");
 			} catch (Exception e) {
 				throw new IllegalArgumentException("创建用户状态对像出错!");// throw 把异常吃掉了
 			}
@@ -155,8 +156,9 @@ public class LocalSessionManage extends SessionManage {
 		while (Iter.hasNext()) {
 			String key = Iter.next().toString();
 			Long timeOut = this.sessionListTimeOut.get(key);
-			if (!(timeOut != null && System.currentTimeMillis() <= timeOut)) {
-				this.sessionListTimeOut.remove(key);
+			// The deadline is removed only if no request has extended it since it was read.
+			if (!(timeOut != null && System.currentTimeMillis() <= timeOut)
+					&& this.sessionListTimeOut.remove(key, timeOut)) {
 				this.sessionList.remove(key);
 			}
 		}

@@ -2,6 +2,7 @@ package com.bs.restframework.session.support;
 
 import com.bs.restframework.session.SessionManage;
 import com.bs.restframework.session.UserSession;
+import com.bs.restframework.util.GUID;
 import com.opensymphony.xwork2.ActionContext;
 
 import javax.servlet.http.HttpServletRequest;
@@ -40,7 +41,7 @@ public class SystemSessionManage extends SessionManage {
 				userSession = (UserSession) Class.forName(
 						getUserSessionClassName()).newInstance();
 				// 修改生成的id
-				userSession.setSessionId(id, "@@bslgy");
+				userSession.setSessionId(GUID.newGUID(), "@@bslgy");
 			} catch (Exception e) {
 				throw new IllegalArgumentException("创建用户状态对像出错!");// throw 把异常吃掉了
 			}

@@ -95,7 +95,7 @@ public class ActionCommand{
 		String[] arrURI= url.split("/");
 		beanName=arrURI[(arrURI.length-beanPosition)].trim();
 		String[] arrLastURI=((arrURI[(arrURI.length-1)]).trim().replace(".", "/")+"/").split("/");
-		postfix=arrLastURI[1].trim();
+		postfix=(arrLastURI.length>1)?arrLastURI[1].trim():"";
 		methodName=arrLastURI[0].trim();
 		prePath=arrURI[(arrURI.length-4)].trim()+"/"+arrURI[(arrURI.length-3)].trim()+"/"+beanName+"/";
 		

@@ -123,6 +123,8 @@ public class ContextManageChain implements Filter {
 			chain.doFilter(req, resp);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 交给容器返回错误响应
+			throw e;
 		} finally {
 			log.debug("存储请求后Session其ID={}", SystemContextUtil.getSystemContext().getUserSession().getSessionId());
 			// 更新Session

@@ -7,6 +7,7 @@ import com.bs.restframework.web.result.ResultModle;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class RenderTargetView {
 			} else {
 				Object tOutObj = rm.getOutObject();
 				ServiceDispatcher.set__outStream(new ByteArrayInputStream(
-						tOutObj.toString().getBytes(CHARSET)));
+						(tOutObj == null ? "" : tOutObj.toString()).getBytes(CHARSET)));
 			}
 		} else if ("xmlStream".equalsIgnoreCase(type)) {
 			jsonReaderView(rm, "xml");
@@ -121,13 +122,13 @@ public class RenderTargetView {
 					+ aCmd.getMethodName());
 			return "jsp";
 		} else if ("do".equalsIgnoreCase(aCmd.getPostfix())) {
-			if ("redirect".equals(rm.getResultType())) {
+			if (rm != null && "redirect".equals(rm.getResultType())) {
 				String redirectParams = mapToRedirectParams(rm.getOutParams());
 				ServiceDispatcher.set__redirectParams(redirectParams);
 				ServiceDispatcher.set__targetView(rm.getViewTarget());
 				return "redirect";
 			}else{
-				if (rm.getViewTarget() != null) {
+				if (rm != null && rm.getViewTarget() != null) {
 					if (rm.getViewTarget().substring(0, 1)
 							.equalsIgnoreCase("/")) {
 						ServiceDispatcher.set__targetView(rm.getViewTarget());
@@ -142,30 +143,30 @@ public class RenderTargetView {
 				return "jsp";
 			}
 		} else if ("char".equalsIgnoreCase(aCmd.getPostfix())) {
-			Map<String, Object> tOut = rm.getOutParams();
+			Map<String, Object> tOut = (rm == null) ? null : rm.getOutParams();
 			if (tOut != null) {
 				ServiceDispatcher
 						.set__outStream(new ByteArrayInputStream(
 								DataAdaptiveUtil.getDataAdaptive("json")
 										.toString(tOut).getBytes(CHARSET)));
 			} else {
-				Object tOutObj = rm.getOutObject();
+				Object tOutObj = (rm == null) ? null : rm.getOutObject();
 				ServiceDispatcher.set__outStream(new ByteArrayInputStream(
-						tOutObj.toString().getBytes(CHARSET)));
+						(tOutObj == null ? "" : tOutObj.toString()).getBytes(CHARSET)));
 			}
 			return "stringStream";
 		} else if ("xml".equalsIgnoreCase(aCmd.getPostfix())) {
 			jsonReaderView(rm, "xml");
 			return "xmlStream";
 		} else if ("file".equalsIgnoreCase(aCmd.getPostfix())) {
-			if ("fileStream".equalsIgnoreCase(rm.getResultType())) {
+			if (rm != null && "fileStream".equalsIgnoreCase(rm.getResultType())) {
 				ServiceDispatcher
 						.set__outContentType("application/octet-stream");
 				ServiceDispatcher.set__fileFileName2(URLEncoder.encode(
 						rm.getFileName(), CHARSET));
 				ServiceDispatcher.set__outStream(rm.getOutStream());
 				return "fileStream";
-			} else if ("jsp".equalsIgnoreCase(rm.getResultType())) {
+			} else if (rm != null && "jsp".equalsIgnoreCase(rm.getResultType())) {
 				if (rm.getViewTarget() != null) {
 					if (rm.getViewTarget().substring(0, 1)
 							.equalsIgnoreCase("/")) {
@@ -212,7 +213,7 @@ public class RenderTargetView {
 
 	private static String mapToRedirectParams(Map<String, Object> map) {
 
-		if (map.isEmpty()) {
+		if (map == null || map.isEmpty()) {
 			return "";
 		}
 
@@ -223,7 +224,9 @@ public class RenderTargetView {
 		while (It.hasNext()) {
 			key = It.next();
 			obj = map.get(key);
-			rlsString += key.toString() + "=" + obj.toString() + "&";
+			// 参数按UTF-8编码，容器按UTF-8解码查询串；空值为空串
+			rlsString += URLEncoder.encode(key.toString(), StandardCharsets.UTF_8) + "="
+					+ (obj == null ? "" : URLEncoder.encode(obj.toString(), StandardCharsets.UTF_8)) + "&";
 		}
 
 		if ("?".equals(rlsString.trim())) {

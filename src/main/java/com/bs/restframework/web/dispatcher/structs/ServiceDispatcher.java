@@ -184,7 +184,7 @@ public class ServiceDispatcher {
 			Throwable ex = e;
 			if (e instanceof InvocationTargetException) {
 				InvocationTargetException ite = (InvocationTargetException) e;
-				log.debug("服务Dispatcher InvocationTargetException,err[{}]", aCmd.getBeanName(), ite.getTargetException().getMessage());
+				log.debug("服务Dispatcher InvocationTargetException bean[{}],err[{}]", aCmd.getBeanName(), ite.getTargetException().getMessage());
 				ex = ite.getTargetException();
 			}
 			if (ex == null) {
@@ -202,7 +202,6 @@ public class ServiceDispatcher {
 		log.debug(">>>clear RequestAction local thread Var!");
 		__targetView.set(null);
 		__outStream.set(null);
-		__ips.set(null);
 		__outContentType.set(null);
 		__fileContentType.set(null);
 		__fileFileName.set(null);
@@ -212,6 +211,7 @@ public class ServiceDispatcher {
 		if (__ips.get() != null) {
 			__ips.get().clear();
 		}
+		__ips.set(null);
 		if (__resultModle.get() != null) {
 			if (__resultModle.get().getOutParams() != null)
 				__resultModle.get().getOutParams().clear();
