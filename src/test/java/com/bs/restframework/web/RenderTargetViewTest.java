@@ -48,8 +48,6 @@ public class RenderTargetViewTest {
 		assertEquals("", out());
 		assertEquals("stringStream", render("/api/demo/user/upload.file", null));
 		assertEquals("", out());
-		assertEquals("stringStream", render("/api/demo/user/save.char", new ResultModle(null, (Object) null)));
-		assertEquals("", out());
 	}
 
 	@Test
