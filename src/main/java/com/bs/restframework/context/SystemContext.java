@@ -35,7 +35,7 @@ public class SystemContext {
 
 
 	public static void setInParams(Map<String, Object> inParams) {
-		SystemContext.inParams.set(inParams);;
+		SystemContext.inParams.set(inParams);
 	}
 
 
@@ -55,7 +55,7 @@ public class SystemContext {
 
 
 	public static void setActionCommand(ActionCommand actionCommand) {
-		SystemContext.actionCommand.set(actionCommand);;
+		SystemContext.actionCommand.set(actionCommand);
 	}
 
 

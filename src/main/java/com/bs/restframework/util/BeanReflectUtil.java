@@ -186,7 +186,7 @@ public class BeanReflectUtil{
 				return null;
 			}
     		
-    		ConcurrentHashMap<String, Object> beanMethodMap=(ConcurrentHashMap<String, Object>) methodCacheMap.get(beanClassName);
+    		Map<String, Object> beanMethodMap=methodCacheMap.get(beanClassName);
     		
     		if(beanMethodMap==null){
     			beanMethodMap=new ConcurrentHashMap<String, Object>();
@@ -200,7 +200,7 @@ public class BeanReflectUtil{
     
     private static Method getCachedMethod(String beanClassName,String methodName){
     	
-    	ConcurrentHashMap<String, Object> beanMethodMap=(ConcurrentHashMap<String, Object>) methodCacheMap.get(beanClassName);
+    	Map<String, Object> beanMethodMap=methodCacheMap.get(beanClassName);
     	
     	return (beanMethodMap==null)?null: (Method) beanMethodMap.get(methodName);
     }

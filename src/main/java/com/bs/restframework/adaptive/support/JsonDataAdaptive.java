@@ -38,7 +38,7 @@ public class JsonDataAdaptive implements DataAdaptive {
 		// A new Gson is built from the shared builder on every call, so the settings from the
 		// constructor always apply.
 		Gson g = gb.create();
-		return	g.fromJson(value.toString(), type);
+		return	g.fromJson(value, type);
 	}
 
 	@Override

@@ -38,11 +38,8 @@ public class BusServiceUtil {
 		RMIService rmiService = (RMIService) SystemContext.getBean(rmiName);
 
 		try {
-			Object rls = rmiService.executeRMI(beanName,method,params,format);
-			rmiService = null;
-			return rls;
+			return rmiService.executeRMI(beanName,method,params,format);
 		} catch (Exception e) {
-			rmiService = null;
 			// Any remote failure is wrapped unchecked with its cause kept.
 			throw new IllegalArgumentException(e);
 		}

@@ -363,7 +363,6 @@ public class DatabaseImpl implements Database {
 				ps.addBatch();
 			}
 			int[] batchResult=ps.executeBatch();
-			result = 0;
 			for (int i = 0; i < batchResult.length; i++) {
 				result += batchResult[i];
 			}

@@ -74,7 +74,7 @@ public class DatabaseUtil {
 		logger.debug("开始释放数据库操作对像共{}个!",dbEntity.getDatabaseList().size());
 
 		for (int i = 0; i < dbEntity.getDatabaseList().size(); i++) {
-			Database database = (Database) dbEntity.getDatabaseList().get(i);
+			Database database = dbEntity.getDatabaseList().get(i);
 			// 清空
 			database = null;
 		}

@@ -122,7 +122,7 @@ public class CacheSessionManage extends SessionManage {
 			return;
 		// isNew is never cleared, so a thread reused after an earlier request keeps the last
 		// value; if it was never set on this thread, get() returns null and this line throws.
-		if (us.isModify() || isNew.get().toString().equals("NO")){
+		if (us.isModify() || isNew.get().equals("NO")){
 			// The timeout is passed to memcached as the entry's expiry, so the cache itself drops
 			// idle sessions.
 			CacheSessionManage.client.set(us.getSessionId(), this.getSessionTimeOut(), us);

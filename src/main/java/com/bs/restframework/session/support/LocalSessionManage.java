@@ -6,7 +6,6 @@ import com.bs.restframework.session.SessionManage;
 import com.bs.restframework.session.UserSession;
 import com.bs.restframework.util.GUID;
 
-import java.util.AbstractMap;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -64,8 +63,8 @@ public class LocalSessionManage extends SessionManage {
 			}else{
 				// Each read pushes the deadline forward, so a timeout of 1800 seconds gives now
 				// plus 1,800,000 ms.
-				this.sessionListTimeOut.put(id, new Long(System
-						.currentTimeMillis() + this.getSessionTimeOut() * 1000));
+				this.sessionListTimeOut.put(id, System
+						.currentTimeMillis() + this.getSessionTimeOut() * 1000);
 			}
 			// Set even when the session has just expired and been removed, so a later update can
 			// only refresh a deadline.
@@ -114,11 +113,11 @@ public class LocalSessionManage extends SessionManage {
 		// one only gets its deadline extended.
 		if (us.isModify()) {
 			sessionList.put(us.getSessionId(), us);
-			sessionListTimeOut.put(us.getSessionId(), new Long(System
-					.currentTimeMillis() + this.getSessionTimeOut() * 1000));
-		} else if (isNew.get().toString().equals("NO")) {
-			sessionListTimeOut.put(us.getSessionId(), new Long(System
-					.currentTimeMillis() + this.getSessionTimeOut() * 1000));
+			sessionListTimeOut.put(us.getSessionId(), System
+					.currentTimeMillis() + this.getSessionTimeOut() * 1000);
+		} else if (isNew.get().equals("NO")) {
+			sessionListTimeOut.put(us.getSessionId(), System
+					.currentTimeMillis() + this.getSessionTimeOut() * 1000);
 		}
 	}
 
@@ -152,7 +151,7 @@ public class LocalSessionManage extends SessionManage {
 	public void timingDisposeLoseSession() {
 		// ConcurrentHashMap iterators do not fail on concurrent change, so removing entries while
 		// looping is allowed.
-		Iterator Iter = ((AbstractMap) sessionListTimeOut).keySet().iterator();
+		Iterator Iter = sessionListTimeOut.keySet().iterator();
 		while (Iter.hasNext()) {
 			String key = Iter.next().toString();
 			Long timeOut = this.sessionListTimeOut.get(key);

@@ -85,7 +85,7 @@ public class ActionCommand{
 		String obj=null;
 		while(It.hasNext()){
 		   key=It.next();
-		   obj=(String) simpleTypeConverter.convertIfNecessary(map.get(key),String.class);
+		   obj=simpleTypeConverter.convertIfNecessary(map.get(key),String.class);
 		   params.put(key.toString(), obj);
 		}
 		

@@ -80,8 +80,7 @@ public class ContextManageChain implements Filter {
 						log.debug("创建新Session其ID={}", us.getSessionId());
 					} else {
 						// 查询是否存在
-						Object obj = ((HttpServletRequest) req).getSession().getAttribute(sessionId);
-						us = obj != null ? (UserSession) obj : null;
+						us = (UserSession) ((HttpServletRequest) req).getSession().getAttribute(sessionId);
 						if (us == null) {
 							// 新的SessionID
 							String rsessionId = DesUtils.byteArr2HexStr(GUID.newGUID().substring(0, 10).getBytes()) + GUID.newGUID();
@@ -104,8 +103,7 @@ public class ContextManageChain implements Filter {
 				sessionId = ((HttpServletRequest) req).getSession().getId();
 				log.debug("从HttpServletRequest获取SessionID={}", sessionId);
 				// 查询是否存在
-				Object obj = ((HttpServletRequest) req).getSession().getAttribute("UserSession");
-				us = obj != null ? (UserSession) obj : null;
+				us = (UserSession) ((HttpServletRequest) req).getSession().getAttribute("UserSession");
 				if (us == null) {
 					// 创建新Session
 					log.debug("SessionID={}已过期或未创建!重新创建", sessionId);

@@ -194,7 +194,7 @@ public class RenderTargetView {
 			throws Exception {
 		if (rm == null) {
 			ServiceDispatcher.set__outStream(new ByteArrayInputStream(""
-					.toString().getBytes(CHARSET)));
+					.getBytes(CHARSET)));
 			return;
 		}
 		Map<String, Object> tOut = rm.getOutParams();

@@ -137,8 +137,7 @@ public class ServiceDispatcher {
 
 
 	public String execute() throws Throwable {
-		ActionContext ctx = null;
-		ctx = ActionContext.getContext();
+		ActionContext ctx = ActionContext.getContext();
 		if (ctx == null)
 			throw new IllegalAccessError("无法获取Structs框架上下文对像!");
 		// 获取当前线程下的Request对象
