@@ -10,7 +10,7 @@ import javax.sql.DataSource;
  * connection taken from the DataSource.
  */
 public interface Database {
-	void setSingleConnection(Connection exampleCnt);
+	void setSingleConnection(Connection singleCnt);
 
 	 void setDataSource(DataSource ds);
 

@@ -32,7 +32,7 @@ public class BeanReflectUtil{
 
     private static ConcurrentHashMap<String, Map<String, Object>> methodCacheMap = new ConcurrentHashMap<String, Map<String, Object>>();
     
-    private static LocalVariableTableParameterNameDiscoverer methodGetPm = new LocalVariableTableParameterNameDiscoverer();
+    private static LocalVariableTableParameterNameDiscoverer parameterNameDiscoverer = new LocalVariableTableParameterNameDiscoverer();
     
     private static SimpleTypeConverter simpleTypeConverter = new SimpleTypeConverter();
 
@@ -58,7 +58,7 @@ public class BeanReflectUtil{
     	Method method=getMethod(targetBean,methodName); 
     	Assert.notNull(method, "["+ClassUtils.getShortNameAsProperty(targetBean.getClass())+"]类未能找到方法["+ methodName+"],请检查方法是否正确（如大小写问题等）!");
     
-		String[] paramNames=methodGetPm.getParameterNames(method);
+		String[] paramNames=parameterNameDiscoverer.getParameterNames(method);
 		Class<?>[] paramClass=method.getParameterTypes();
 		Type[] paramTypes = method.getGenericParameterTypes();
 		

@@ -41,7 +41,7 @@ import org.springframework.jdbc.datasource.DataSourceUtils;
 public class DatabaseImpl implements Database {
 	private static Logger logger = LoggerFactory
 			.getLogger(DatabaseImpl.class);
-	private Connection exampleCnt = null;
+	private Connection singleCnt = null;
 	private DataSource ds;
 	private QueryRunner _g_runner = new QueryRunner();
 
@@ -63,7 +63,7 @@ public class DatabaseImpl implements Database {
 	 * Same BigInteger-to-long narrowing as the column list handler, applied to a single scalar
 	 * result.
 	 */
-	private static final ScalarHandler _g_scaleHandler = new ScalarHandler() {
+	private static final ScalarHandler _g_scalarHandler = new ScalarHandler() {
 		public Object handle(ResultSet rs) throws SQLException {
 			Object obj = super.handle(rs);
 			if (obj instanceof BigInteger)
@@ -139,9 +139,9 @@ public class DatabaseImpl implements Database {
 	 * @return
 	 */
 	public int update(final String sql, final Object param)  {
-		if(this.exampleCnt!=null){
-			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",exampleCnt.toString(),exampleCnt.hashCode());
-			return update(this.exampleCnt, sql, param);
+		if(this.singleCnt!=null){
+			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",singleCnt.toString(),singleCnt.hashCode());
+			return update(this.singleCnt, sql, param);
 		}
 		Connection cnt = null;
 		try {
@@ -158,9 +158,9 @@ public class DatabaseImpl implements Database {
 	}
 
 	public int update(final String sql)  {
-		if(this.exampleCnt!=null){
-			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",exampleCnt.toString(),exampleCnt.hashCode());
-			return update(this.exampleCnt, sql,null);
+		if(this.singleCnt!=null){
+			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",singleCnt.toString(),singleCnt.hashCode());
+			return update(this.singleCnt, sql,null);
 		}
 		Connection cnt = null;
 		try {
@@ -187,9 +187,9 @@ public class DatabaseImpl implements Database {
 
 	public int update(final String sql, final Object... params)
 			 {
-		if(this.exampleCnt!=null){
-			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",exampleCnt.toString(),exampleCnt.hashCode());
-			return updateArray(this.exampleCnt, sql, params);
+		if(this.singleCnt!=null){
+			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",singleCnt.toString(),singleCnt.hashCode());
+			return updateArray(this.singleCnt, sql, params);
 		}
 		Connection cnt = null;
 		try {
@@ -243,9 +243,9 @@ public class DatabaseImpl implements Database {
 	 */
 	public int update(final String sql, final Object bean,
 			final String... propertyNames)  {
-		if(this.exampleCnt!=null){
-			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",exampleCnt.toString(),exampleCnt.hashCode());
-			return update(this.exampleCnt, sql, bean,
+		if(this.singleCnt!=null){
+			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",singleCnt.toString(),singleCnt.hashCode());
+			return update(this.singleCnt, sql, bean,
 					propertyNames);
 		}
 		Connection cnt = null;
@@ -291,9 +291,9 @@ public class DatabaseImpl implements Database {
 	 */
 	public int update(final String sql, final Object[][] params)
 			 {
-		if(this.exampleCnt!=null){
-			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",exampleCnt.toString(),exampleCnt.hashCode());
-			return update2Array(this.exampleCnt, sql, params);
+		if(this.singleCnt!=null){
+			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",singleCnt.toString(),singleCnt.hashCode());
+			return update2Array(this.singleCnt, sql, params);
 		}
 		Connection cnt = null;
 		try {
@@ -331,9 +331,9 @@ public class DatabaseImpl implements Database {
 
 	public int update(final String sql, final List<Object[]> params)
 			 {
-		if(this.exampleCnt!=null){
-			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",exampleCnt.toString(),exampleCnt.hashCode());
-			return updateList(this.exampleCnt, sql, params);
+		if(this.singleCnt!=null){
+			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",singleCnt.toString(),singleCnt.hashCode());
+			return updateList(this.singleCnt, sql, params);
 		}
 		Connection cnt = null;
 		try {
@@ -391,9 +391,9 @@ public class DatabaseImpl implements Database {
 	 */
 	public <T> int update(String sql, List<T> bean, String... propertyNames)
 			  {
-		if(this.exampleCnt!=null){
-			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",exampleCnt.toString(),exampleCnt.hashCode());
-			return updateListBean(this.exampleCnt, sql, bean,
+		if(this.singleCnt!=null){
+			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",singleCnt.toString(),singleCnt.hashCode());
+			return updateListBean(this.singleCnt, sql, bean,
 					propertyNames);
 		}
 		Connection cnt = null;
@@ -429,7 +429,7 @@ public class DatabaseImpl implements Database {
 			return (T) _ToClass(beanClass, _g_runner.query(
 					cnt,
 					sql,
-					_IsPrimitive(beanClass) ? _g_scaleHandler
+					_IsPrimitive(beanClass) ? _g_scalarHandler
 							: getRsHandler(beanClass), params));
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -439,9 +439,9 @@ public class DatabaseImpl implements Database {
 
 	public <T> T queryObject(Class<T> beanClass, String sql, Object... params)
 			 {
-		if(this.exampleCnt!=null){
-			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",exampleCnt.toString(),exampleCnt.hashCode());
-			return queryObject(this.exampleCnt, beanClass, sql, params);
+		if(this.singleCnt!=null){
+			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",singleCnt.toString(),singleCnt.hashCode());
+			return queryObject(this.singleCnt, beanClass, sql, params);
 		}
 		Connection cnt = null;
 		try {
@@ -492,9 +492,9 @@ public class DatabaseImpl implements Database {
 
 	public <T> List<T> queryList(Class<T> beanClass, String sql, Object... params)
 			 {
-		if(this.exampleCnt!=null){
-			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",exampleCnt.toString(),exampleCnt.hashCode());
-			return queryList(this.exampleCnt, beanClass, sql, params);
+		if(this.singleCnt!=null){
+			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",singleCnt.toString(),singleCnt.hashCode());
+			return queryList(this.singleCnt, beanClass, sql, params);
 		}
 		Connection cnt = null;
 		try {
@@ -555,9 +555,9 @@ public class DatabaseImpl implements Database {
 
 	public Object prepareCall(String sql, Object[] inParams, int[] OutParams)
 			 {
-		if(this.exampleCnt!=null){
-			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",exampleCnt.toString(),exampleCnt.hashCode());
-			return prepareCall(this.exampleCnt, sql, inParams,
+		if(this.singleCnt!=null){
+			logger.debug("Use Example Connection Object  toString={}, HashCode:{}",singleCnt.toString(),singleCnt.hashCode());
+			return prepareCall(this.singleCnt, sql, inParams,
 					OutParams);
 		}
 		Connection cnt = null;
@@ -577,6 +577,6 @@ public class DatabaseImpl implements Database {
 	 * returns to the DataSource path.
 	 */
 	public void setSingleConnection(Connection cnt) {
-		this.exampleCnt = cnt;
+		this.singleCnt = cnt;
 	}
 }

@@ -22,10 +22,10 @@ public class RenderTargetView {
 	public static final String CHARSET = "gbk";
 
 	// 按结果对象指定的输出类型渲染。
-	private static String readerTargetChgr(ActionCommand aCmd, ResultModle rm,
+	private static String renderByResultType(ActionCommand aCmd, ResultModle rm,
 			String type) throws Exception {
 		if ("jsonStream".equalsIgnoreCase(type)) {
-			jsonReaderView(rm, "json");
+			renderDataStream(rm, "json");
 		} else if ("jsp".equalsIgnoreCase(type)) {
 			if (rm.getViewTarget() != null) {
 				if (rm.getViewTarget().substring(0, 1).equalsIgnoreCase("/")) {
@@ -49,7 +49,7 @@ public class RenderTargetView {
 						(tOutObj == null ? "" : tOutObj.toString()).getBytes(CHARSET)));
 			}
 		} else if ("xmlStream".equalsIgnoreCase(type)) {
-			jsonReaderView(rm, "xml");
+			renderDataStream(rm, "xml");
 		} else if ("fileStream".equalsIgnoreCase(type)) {
 
 			ServiceDispatcher.set__outContentType("application/octet-stream");
@@ -67,7 +67,7 @@ public class RenderTargetView {
 		return type;
 	}
 
-	private static boolean isResultTypeEquals(String posFix, String type) {
+	private static boolean isOtherResultType(String posFix, String type) {
 		if (type != null && !"".equals(type.trim())) {
 			if ("do".equalsIgnoreCase(posFix) && !"jsp".equalsIgnoreCase(type)) {
 				return true;
@@ -102,11 +102,11 @@ public class RenderTargetView {
 
 		ResultModle rm = ServiceDispatcher.get__resultModle2();
 
-		if (isResultTypeEquals(aCmd.getPostfix(),
+		if (isOtherResultType(aCmd.getPostfix(),
 				((rm == null) ? "" : rm.getResultType()))) {
 			log.debug("Request请求类型为{}输出数据格式:{}", aCmd.getPostfix(),
 					rm.getResultType());
-			return readerTargetChgr(aCmd, rm, rm.getResultType());
+			return renderByResultType(aCmd, rm, rm.getResultType());
 		}
 		log.debug("Request请求输出数据格式:{}",
 				(!"view".equalsIgnoreCase(aCmd.getPostfix()) && !"do".equalsIgnoreCase(aCmd.getPostfix())) ? aCmd
@@ -114,7 +114,7 @@ public class RenderTargetView {
 
 		// json 策略。
 		if ("json".equalsIgnoreCase(aCmd.getPostfix())) {
-			jsonReaderView(rm, "json");
+			renderDataStream(rm, "json");
 			return "jsonStream";
 		} else if ("view".equalsIgnoreCase(aCmd.getPostfix())) {
 			// view 页面优先。
@@ -156,7 +156,7 @@ public class RenderTargetView {
 			}
 			return "stringStream";
 		} else if ("xml".equalsIgnoreCase(aCmd.getPostfix())) {
-			jsonReaderView(rm, "xml");
+			renderDataStream(rm, "xml");
 			return "xmlStream";
 		} else if ("file".equalsIgnoreCase(aCmd.getPostfix())) {
 			if (rm != null && "fileStream".equalsIgnoreCase(rm.getResultType())) {
@@ -181,7 +181,7 @@ public class RenderTargetView {
 				}
 				return "jsp";
 			} else {
-				jsonReaderView(rm, "json");
+				renderDataStream(rm, "json");
 				return "stringStream";
 			}
 		} else {
@@ -190,7 +190,7 @@ public class RenderTargetView {
 
 	}
 
-	private static void jsonReaderView(ResultModle rm, String type)
+	private static void renderDataStream(ResultModle rm, String type)
 			throws Exception {
 		if (rm == null) {
 			ServiceDispatcher.set__outStream(new ByteArrayInputStream(""
