@@ -7,6 +7,7 @@ import com.opensymphony.xwork2.ActionContext;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.struts2.StrutsStatics;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -52,7 +53,7 @@ public class SystemSessionManage extends SessionManage {
 				// through that framework.
 				throw new IllegalAccessError("无法获取Structs框架上下文对像!");
 			}
-			HttpServletRequest request = (HttpServletRequest) ct.get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+			HttpServletRequest request = (HttpServletRequest) ct.get(StrutsStatics.HTTP_REQUEST);
 
 			// The id is used as the attribute name inside the container's HttpSession; looking it
 			// up may create that HttpSession.

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.struts2.StrutsStatics;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -141,7 +142,7 @@ public class ServiceDispatcher {
 		if (ctx == null)
 			throw new IllegalAccessError("无法获取Structs框架上下文对像!");
 		// 获取当前线程下的Request对象
-		HttpServletRequest req = (HttpServletRequest) ctx.get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+		HttpServletRequest req = (HttpServletRequest) ctx.get(StrutsStatics.HTTP_REQUEST);
 		// 生成ActionCommand行为对象
 		ActionCommand aCmd = new ActionCommand(req, SystemContextUtil.beanPosition);
 		// 设定请求IP地址
