@@ -31,13 +31,13 @@ public class JsonDataAdaptive implements DataAdaptive {
 	@Override
 	public Object toObject(Type type, String value) {
 		if(value==null)return null;
-		// A String target is written as a JSON string first, its quotes and backslashes escaped,
-		// so plain text like abc, or text with quotes, comes back exactly as given.
-		if(type== String.class) value = gb.create().toJson(value); //防止Json格式不正确
-		log.debug("JsonDataAdaptive toObject:class:{},value:{}",type,value);	
 		// A new Gson is built from the shared builder on every call, so the settings from the
 		// constructor always apply.
 		Gson g = gb.create();
+		// A String target is written as a JSON string first, its quotes and backslashes escaped,
+		// so plain text like abc, or text with quotes, comes back exactly as given.
+		if(type== String.class) value = g.toJson(value); //防止Json格式不正确
+		log.debug("JsonDataAdaptive toObject:class:{},value:{}",type,value);	
 		return	g.fromJson(value, type);
 	}
 
